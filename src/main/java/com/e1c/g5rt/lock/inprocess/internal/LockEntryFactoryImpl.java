@@ -1,0 +1,15 @@
+package com.e1c.g5rt.lock.inprocess.internal;
+
+import com.e1c.g5rt.appengine.core.lock.espi.LockMode;
+
+import java.util.Map;
+import java.util.UUID;
+
+final class LockEntryFactoryImpl implements LockFactory {
+
+    @Override
+    public Lock create(UUID group, String owner, LockMode mode, String space,
+            Map<String, LockRange> attributes) {
+        return new LockEntryImpl(group, owner, mode, space);
+    }
+}
