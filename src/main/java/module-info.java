@@ -5,7 +5,7 @@ module com.e1c.g5rt.lock.inprocess {
 
     requires com.e1c.annotations;
     requires com.e1c.g5i18n;
-    requires com.e1c.jcip.annotations;
+    requires jcip.annotations;
     requires com.e1c.g5rt.appengine.core.lock.espi;
     requires com.e1c.g5rt.bytes;
     requires com.e1c.g5rt.types;
@@ -13,5 +13,5 @@ module com.e1c.g5rt.lock.inprocess {
     requires com.e1c.g5rt.utils.dump;
     requires com.google.common;
     requires org.slf4j;
-    requires streamsupport_all;
+    requires streamsupport;
 }
