@@ -140,7 +140,7 @@ final class LockGraph {
 		while (!foundPath && !traversalQueue.isEmpty()) {
 			Node u = traversalQueue.poll();
 			for (Node v : u.outgoingNodes()) {
-				if (u != startNode) {
+				if (u != startNode && !v.visited) {
 					parentsMap.put(v, u);
 				}
 				if (endNode == v) {
