@@ -31,20 +31,20 @@ final class RangeBound implements Comparable<RangeBound> {
 	}
 
 	@SuppressWarnings("unchecked")
-	public int compareValue(RangeBound and) {
+	public int compareValue(RangeBound other) {
 		if (this == MIN) {
-			return and == MIN ? 0 : -1; // equal to each other or less than and
+			return other == MIN ? 0 : -1; // equal to each other or less than other
 		}
 		if (this == MAX) {
-			return and == MAX ? 0 : 1; // equal to each other or greater than and
+			return other == MAX ? 0 : 1; // equal to each other or greater than other
 		}
-		if (and == MIN) {
-			return 1; // greater than and
+		if (other == MIN) {
+			return 1; // greater than other
 		}
-		if (and == MAX) {
-			return -1; // less than and
+		if (other == MAX) {
+			return -1; // less than other
 		}
-		return ((Comparable<Object>) value).compareTo(and.value);
+		return ((Comparable<Object>) value).compareTo(other.value);
 	}
 
 	public String toDisplayString() {
@@ -75,8 +75,8 @@ final class RangeBound implements Comparable<RangeBound> {
 			return false;
 		}
 
-		RangeBound and = (RangeBound) obj;
-		return compareValue(and) == 0;
+		RangeBound other = (RangeBound) obj;
+		return compareValue(other) == 0;
 	}
 
 	@Override
@@ -90,7 +90,7 @@ final class RangeBound implements Comparable<RangeBound> {
 	}
 
 	@Override
-	public int compareTo(RangeBound and) {
-		return compareValue(and);
+	public int compareTo(RangeBound other) {
+		return compareValue(other);
 	}
 }
