@@ -68,13 +68,13 @@ final class SpaceLock implements Lock {
 	public String describeDimensions() {
 		StringBuilder builder = new StringBuilder()
 				.append(space).append(" {");
-		boolean first = false;
+		boolean afterFirst = false;
 		for (Map.Entry<String, LockRange> column : dimensions.entrySet()) {
-			if (first) {
+			if (afterFirst) {
 				builder.append(',');
 			}
 			builder.append(' ').append(column.getKey()).append(": ").append(column.getValue().describe());
-			first = true;
+			afterFirst = true;
 		}
 		builder.append(" }");
 		return builder.toString();
