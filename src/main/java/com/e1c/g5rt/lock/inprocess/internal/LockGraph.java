@@ -81,17 +81,17 @@ final class LockGraph {
 	 *         or an empty list if there is no such path
 	 */
 	public ImmutableList<LockConflict> findPath(LockConflict conflict) {
-		Node startNode = nodes.get(conflict.getFirstSide().getOwner());
-		if (startNode == null) {
+		Node from = nodes.get(conflict.getFirstSide().getOwner());
+		if (from == null) {
 			return ImmutableList.of();
 		}
 
-		Node endNode = nodes.get(conflict.getSecondSide().getOwner());
-		if (endNode == null) {
+		Node to = nodes.get(conflict.getSecondSide().getOwner());
+		if (to == null) {
 			return ImmutableList.of();
 		}
 
-		return bfsPath(endNode, startNode, conflict);
+		return bfsPath(to, from, conflict);
 	}
 
 	public void addConflict(WaitingLockHandle lockHandle, LockConflict conflict) {
