@@ -47,20 +47,20 @@ public final class LockCore {
 					ownerState, lockGroup, lockMode, timeout, description);
 		}
 
-		LockAttempt lockHandle = table.acquire(locks).attemptFor(timeout);
+		LockAttempt outcome = table.acquire(locks).attemptFor(timeout);
 		long elapsed = System.currentTimeMillis() - start;
-		if (lockHandle.shouldLog()) {
+		if (outcome.shouldLog()) {
 			if (description == null) {
 				description = describeLocks(locks);
 			}
-			lockHandle.logAcquire(elapsed, ownerState, lockGroup, lockMode, description);
+			outcome.logAcquire(elapsed, ownerState, lockGroup, lockMode, description);
 		}
-		if (lockHandle.shouldPurge()) {
+		if (outcome.shouldPurge()) {
 			table.resolveExpired();
 		}
 
-		if (!lockHandle.isGranted()) {
-			throw lockHandle.getFailure();
+		if (!outcome.isGranted()) {
+			throw outcome.getFailure();
 		}
 	}
 
