@@ -51,13 +51,13 @@ public final class InProcessLockManager implements ILockManager {
 	/**
 	 * Освобождает указанные группы блокировок.
 	 * 
-	 * @param aDocumentsGroup
+	 * @param aLockGroups
 	 *            группа снимаемых блокировок.
 	 */
 	@Override
-	public void releaseLocks(Set<UUID> aDocumentsGroup) {
-		G5Preconditions.checkArgumentNotNull(aDocumentsGroup);
-		core.releaseLocks(aDocumentsGroup);
+	public void releaseLocks(Set<UUID> aLockGroups) {
+		G5Preconditions.checkArgumentNotNull(aLockGroups);
+		core.releaseLocks(aLockGroups);
 	}
 
 }

@@ -71,10 +71,10 @@ public final class LockCore {
 				.collect(Collectors.joining(", "));
 	}
 
-	public void releaseLocks(Set<UUID> aDocumentsGroup) {
-		table.releaseLocks(aDocumentsGroup);
+	public void releaseLocks(Set<UUID> aLockGroups) {
+		table.releaseLocks(aLockGroups);
 		if (LockLoggers.locksLog.isInfoEnabled()) {
-			LockLoggers.locksLog.info("Released lock groups: {}", Joiner.on(", ").join(aDocumentsGroup));
+			LockLoggers.locksLog.info("Released lock groups: {}", Joiner.on(", ").join(aLockGroups));
 		}
 	}
 

@@ -18,6 +18,6 @@ public interface ILockManager {
 	/**
 	 * Releases every lock of the groups.
 	 */
-	void releaseLocks(Set<UUID> aDocumentsGroup);
+	void releaseLocks(Set<UUID> aLockGroups);
 
 }
